@@ -1,0 +1,11 @@
+package in.solvora.core.trip;
+
+import in.solvora.io.models.TripModel;
+
+/**
+ * Marks a trip status; throws IllegalStateException when the server refuses.
+ */
+interface ITripInteractor {
+
+    TripModel markTripStatus(TripModel tripModel);
+}

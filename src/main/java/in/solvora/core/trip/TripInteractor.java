@@ -1,0 +1,26 @@
+package in.solvora.core.trip;
+
+import in.solvora.io.models.TripModel;
+import in.solvora.io.models.UserModel;
+import in.solvora.io.transactions.TransactionFactory;
+
+class TripInteractor implements ITripInteractor {
+
+    private UserModel userModel;
+
+    public TripInteractor(UserModel userModel) {
+        this.userModel = userModel;
+    }
+
+    @Override
+    public TripModel markTripStatus(TripModel tripModel) {
+        // a non-empty response means the status could not be marked
+        String s = (String) new TransactionFactory(userModel).getTransaction("trip_transaction").doGet(tripModel);
+        // An empty response means success. A null response throws NullPointerException, which
+        // reaches the listener as a network error.
+        if (!s.isEmpty()) {
+            throw new IllegalStateException("Already Boarded!");
+        }
+        return tripModel;
+    }
+}
