@@ -4,6 +4,8 @@ import in.solvora.io.models.TripModel;
 import in.solvora.io.models.UserModel;
 import in.solvora.io.transactions.TransactionFactory;
 
+import java.io.IOException;
+
 class TripInteractor implements ITripInteractor {
 
     private UserModel userModel;
@@ -13,7 +15,7 @@ class TripInteractor implements ITripInteractor {
     }
 
     @Override
-    public TripModel markTripStatus(TripModel tripModel) {
+    public TripModel markTripStatus(TripModel tripModel) throws IOException {
         // a non-empty response means the status could not be marked
         String s = (String) new TransactionFactory(userModel).getTransaction("trip_transaction").doGet(tripModel);
         // An empty response means success. A null response throws NullPointerException, which
