@@ -79,9 +79,9 @@ public class SolvoraTrip {
             statusListener.onTripMarkingFailed(TripStatusListener.ERROR_TRIP_COMPLETED);
         else if (!tripModel.isValidToTrack())
             statusListener.onTripMarkingFailed(TripStatusListener.ERROR_TRIP_INACTIVE);
+        else if ("reached".equals(tripModel.getEmpStatus()))
+            statusListener.onTripMarkingFailed(TripStatusListener.ERROR_ALREADY_MARKED);
         else {
-            if ("boarded".equals(tripModel.getEmpStatus()))
-                statusListener.onTripMarkingFailed(TripStatusListener.ERROR_ALREADY_MARKED);
             TripModel model = tripModel.clone();
             model.setEmpStatus("reached");
             tripStatusTask = new TripStatusTask(SessionManager.get(context).getActiveUser(), model);
