@@ -157,11 +157,11 @@ public class VehicleLocator {
                     // Read as a double and narrowed to float for the listener.
                     double course = jsonObject.get("course").getAsDouble();
                     // onPostExecute runs on the UI thread, so this Handler posts the next poll to
-                    // the main looper.
+                    // the main looper, unless stopLocationUpdates cancelled this task meanwhile.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (activity != null) startLocationUpdates(cab_code);
+                            if (activity != null && !isCancelled()) startLocationUpdates(cab_code);
                         }
                     }, pollInterval);
                     if (vehicleListener != null)
