@@ -1,3 +1,4 @@
+// Stand-in for the company's server, for tests and local runs: not the real service.
 package in.solvora.stub;
 
 import com.google.gson.Gson;

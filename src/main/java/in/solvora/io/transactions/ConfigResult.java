@@ -1,10 +1,9 @@
 package in.solvora.io.transactions;
 
 /**
- * The client's app config, and the api token it was downloaded with.
+ * The client's app config, as the server answers it for a known api token, and that token.
  */
 public class ConfigResult {
 
     String apiToken;
-    private String name;
 }
