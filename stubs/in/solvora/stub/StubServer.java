@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class StubServer {
 
+    private static final Gson GSON = new Gson();
     private static final List<String> STATUS_ORDER = Arrays.asList("waiting", "boarded", "reached");
 
     /** Session tokens that the session check was called with. */
@@ -202,14 +203,14 @@ public class StubServer {
         JsonElement element = data.getAsJsonObject("cabs").get(String.valueOf(cabCode));
         if (element == null) throw new Refusal(404, "unknown cab " + cabCode);
         JsonObject cab = element.getAsJsonObject();
-        double[] from = new Gson().fromJson(cab.get("from"), double[].class);
-        double[] to = new Gson().fromJson(cab.get("to"), double[].class);
+        double[] from = GSON.fromJson(cab.get("from"), double[].class);
+        double[] to = GSON.fromJson(cab.get("to"), double[].class);
         double run = cab.get("minutes").getAsDouble() * 60000;
         double part = ((System.currentTimeMillis() - startedAt) % run) / run;
         double[] coordinates = {from[0] + (to[0] - from[0]) * part, from[1] + (to[1] - from[1]) * part};
         double course = (Math.toDegrees(Math.atan2(to[0] - from[0], to[1] - from[1])) + 360) % 360;
         JsonObject location = new JsonObject();
-        location.add("coordinates", new Gson().toJsonTree(coordinates));
+        location.add("coordinates", GSON.toJsonTree(coordinates));
         location.addProperty("course", course);
         return location.toString();
     }
