@@ -45,8 +45,13 @@ public class SessionRefreshIntentService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Rewrites the stored password token and user data from the current user model.
-        sessionManager.updateSession(user);
+        // Rewrites the stored password token and user data from the current user model, unless
+        // the account went or changed meanwhile, as at logout.
+        try {
+            sessionManager.updateSession(user);
+        } catch (NullPointerException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     static void scheduleSessionRefresh(Context context) {

@@ -89,9 +89,8 @@ class SolvoraClient {
      * @param listener : {@link ScheduleDownloadListener}
      */
     public void downloadSchedule(ScheduleDownloadListener listener) {
-        cancelDownloads();
-        // cancelDownloads does not cover schedules, so any previous schedule task is cancelled
-        // here.
+        // Only a previous schedule task is cancelled, so a trips download or login in progress
+        // still reports.
         if (schedulesTask != null) schedulesTask.cancel(true);
         schedulesTask = new SchedulesTask(listener);
         schedulesTask.execute(sessionManager.getActiveUser());

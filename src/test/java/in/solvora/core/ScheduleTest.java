@@ -36,7 +36,11 @@ public class ScheduleTest extends ServerTest {
     @Test
     public void downloadGivesTheDaysSchedule() throws Exception {
         login("E200", "hunter2");
+        // A trips download started first still answers.
+        Calls trips = new Calls();
+        Solvora.downloadTrips(trips);
         Schedule schedule = downloadSchedule().schedule;
+        await(trips, 1);
 
         assertEquals("Night shift", schedule.getPurpose());
         assertEquals("21:00", schedule.getTime());

@@ -112,7 +112,13 @@ public class SessionTest extends ServerTest {
         assertEquals(Arrays.asList(token), server.checkedTokens);
         assertEquals(token, AccountManager.get(app).getPassword(accounts()[0]));
 
-        SessionManager.get(app).removeActiveAccount();
+        // The account can go while the session is checked, as at logout or from the system's
+        // account settings: the refresh then leaves it gone.
+        AccountManager.get(app).removeAccountExplicitly(accounts()[0]);
+        service.onHandleIntent(null);
+        assertEquals(0, accounts().length);
+
+        clear(SessionManager.class, "instance");
         SessionRefreshIntentService.scheduleSessionRefresh(app);
         service.onHandleIntent(null);
         assertNull(alarms().getNextScheduledAlarm());

@@ -39,7 +39,17 @@ public class TripTest extends ServerTest {
 
     @Test
     public void downloadGivesTheEmployeesOwnTrips() throws Exception {
-        login("E100", "secret");
+        // As an app does, the trips are asked for from the login callback.
+        Solvora.init(app, "demo-api-token");
+        final Calls download = new Calls();
+        Solvora.login("E100", "secret", new Calls() {
+            @Override
+            public void onAuthSuccess(String empId) {
+                Solvora.downloadTrips(download);
+            }
+        });
+        await(download, 1);
+        assertEquals(Arrays.asList("trips"), download.events);
         Map<String, TripModel> trips = downloadTrips();
 
         assertEquals(3, trips.size());

@@ -68,9 +68,9 @@ public class AuthenticationTask extends AsyncTask<String,Void,Integer> {
                 else authCallBack.onAuthFailure();
                 break;
             case 200:
-                // The callback fires before the account is stored with the session manager.
-                authCallBack.onAuthSuccess(userModel.getEmpId());
+                // The account is stored first, so the callback can use the session at once.
                 sessionManager.addUserAccount(userModel);
+                authCallBack.onAuthSuccess(userModel.getEmpId());
                 break;
             default: authCallBack.onNetworkError(); break;
         }

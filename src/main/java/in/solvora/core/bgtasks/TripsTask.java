@@ -9,7 +9,6 @@ import in.solvora.io.models.TripModel;
 import in.solvora.io.models.UserModel;
 import in.solvora.io.transactions.TransactionFactory;
 
-import java.io.IOException;
 import java.util.List;
 
 public class TripsTask extends AsyncTask<Void,Void,Boolean> {
@@ -34,8 +33,7 @@ public class TripsTask extends AsyncTask<Void,Void,Boolean> {
             tripsLists = collection.getTripList();
 
         }catch (Exception e){
-            if(e instanceof IOException) return false;
-            return true;
+            return false;
         }
 
         return true;
