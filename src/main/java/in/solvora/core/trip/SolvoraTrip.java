@@ -129,10 +129,10 @@ public class SolvoraTrip {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // False comes only from an exception other than IllegalStateException.
-            if (!aBoolean) statusListener.onTripMarkingFailed(TripStatusListener.ERROR_NETWORK_CONNECTION);
+            if (!success) statusListener.onTripMarkingFailed(TripStatusListener.ERROR_NETWORK_CONNECTION);
             else {
                 if (!status.isEmpty())
                     statusListener.onTripMarkingFailed(TripStatusListener.ERROR_ALREADY_MARKED);

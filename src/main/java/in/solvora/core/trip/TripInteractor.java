@@ -17,10 +17,10 @@ class TripInteractor implements ITripInteractor {
     @Override
     public TripModel markTripStatus(TripModel tripModel) throws IOException {
         // a non-empty response means the status could not be marked
-        String s = (String) new TransactionFactory(userModel).getTransaction("trip_transaction").doGet(tripModel);
+        String response = (String) new TransactionFactory(userModel).getTransaction("trip_transaction").doGet(tripModel);
         // An empty response means success. A null response throws NullPointerException, which
         // reaches the listener as a network error.
-        if (!s.isEmpty()) {
+        if (!response.isEmpty()) {
             throw new IllegalStateException("Already Boarded!");
         }
         return tripModel;
