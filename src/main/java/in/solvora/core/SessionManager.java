@@ -151,7 +151,7 @@ public class SessionManager {
         final boolean result;
         // removeAccountExplicitly exists from API 22. Older versions use the asynchronous
         // removeAccount, which is not awaited, so true is reported.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             result = getAccountManager().removeAccountExplicitly(account);
         } else {
             getAccountManager().removeAccount(account, null, null);
