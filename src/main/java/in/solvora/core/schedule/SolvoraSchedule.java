@@ -104,7 +104,6 @@ public class SolvoraSchedule {
                 statusListener.onAttendanceMarkingFailed();
             } else {
                 statusListener.onAttendanceMarked(currentSchedule);
-                currentSchedule = currentSchedule;
             }
         }
     }
